@@ -203,7 +203,7 @@ public class CamActivity extends AdActivity implements Camera.AutoFocusCallback,
         params.setPictureSize(previewPicSize.width, previewPicSize.height);
 
         camera.setParameters(params);
-        setCameraSizes(previewSize.width, previewSize.height, previewPicSize.width, previewPicSize.height);
+        trackResolution(previewSize.width, previewSize.height, previewPicSize.width, previewPicSize.height);
 
         // Check for zoom
         maxZoom = 0;
@@ -370,6 +370,7 @@ public class CamActivity extends AdActivity implements Camera.AutoFocusCallback,
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             preview = new CameraPreview(this, camera, previewSize, frameBytes, overlay.getHolder(), metrics.densityDpi);
             preview.setMirrored(cameraId == frontCameraId ? true : false); // Mirror if front camera
+            preview.setOnClickListener(this);
             previewContainer.addView(preview);
         }
     }

@@ -24,7 +24,7 @@ class FilterClickListener implements View.OnClickListener
 		button.setSelected(true);
 		activity.selectedPresetView = button;
 		// The view's tag must be an Integer index into presets; any other tag fails this cast.
-		activity.selectedPresetIndex = (Integer) button.getTag();
-		Capture.setParams(activity.presets.get(activity.selectedPresetIndex));
+		activity.presetIndex = (Integer) button.getTag();
+		Capture.setParams((Preset) activity.presets.get(activity.presetIndex));
 	}
 }

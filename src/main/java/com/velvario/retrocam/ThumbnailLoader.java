@@ -26,7 +26,7 @@ public class ThumbnailLoader implements Runnable {
 		for (int i = 0; i < activity.presets.size(); i++) {
 			Bitmap bitmap = Bitmap.createBitmap(144,
 					144, Bitmap.Config.ARGB_8888);
-			Capture.getThumbnail(activity.presets.get(i), bitmap);
+			Capture.getThumbnail((Preset) activity.presets.get(i), bitmap);
 			presetThumbs.add(bitmap);
 		}
 		Capture.endThumbnails();

@@ -1,0 +1,81 @@
+package com.velvario.retrocam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+
+    /** The preview that shows, started with a frame delivered. */
+    static CamActivity showPreview() throws Exception {
+        Launch.prepareDevice(1024, Launch.BACK);
+        CamActivity activity = Launch.start().get();
+        Launch.createSurface(activity);
+        Launch.deliverFrame(activity, Launch.frame(activity));
+        return activity;
+    }
+
+    /** A pixel of the newest rendered buffer, at a fraction of its size. */
+    static int shown(CamActivity activity, float x, float y) {
+        Bitmap bitmap = activity.preview.buffers[activity.preview.readyIndex];
+        return bitmap.getPixel((int) (bitmap.getWidth() * x), (int) (bitmap.getHeight() * y));
+    }
+
+    static boolean grey(int pixel) {
+        return Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel);
+    }
+
+    @Test
+    public void previewRendersTheDeliveredFrameAndHandsItsBufferBack() throws Exception {
+        CamActivity activity = showPreview();
+        int topLeft = shown(activity, 0.25f, 0.25f), bottomRight = shown(activity, 0.75f, 0.75f);
+        assertTrue(Color.red(topLeft) > Color.blue(topLeft) + 50);
+        assertTrue(Color.blue(bottomRight) > Color.red(bottomRight) + 50);
+        assertTrue(Color.green(topLeft) > Color.green(bottomRight) + 50);
+        // two buffers at the start, and the rendered one handed back
+        assertEquals(3, shadowOf(activity.camera).getAddedCallbackBuffers().size());
+        assertEquals(activity.frameBytes, shadowOf(activity.camera).getAddedCallbackBuffers().get(0).length);
+    }
+
+    @Test
+    public void tappedPresetIsSelectedAndRendersTheFrames() throws Exception {
+        CamActivity activity = showPreview();
+        activity.presetsLayout.getChildAt(1).performClick();
+        assertTrue(activity.presetsLayout.getChildAt(1).isSelected());
+        assertFalse(activity.presetsLayout.getChildAt(0).isSelected());
+        assertEquals(1, activity.presetIndex);
+        Launch.deliverFrame(activity, Launch.frame(activity));
+        assertTrue(grey(shown(activity, 0.25f, 0.25f)));
+
+        activity.presetsLayout.getChildAt(0).performClick();
+        Launch.deliverFrame(activity, Launch.frame(activity));
+        assertFalse(grey(shown(activity, 0.25f, 0.25f)));
+    }
+
+    @Test
+    public void frameButtonCyclesTheStyleStoresItAndFramesCarryTheBorder() throws Exception {
+        CamActivity activity = showPreview();
+        assertEquals(Color.WHITE, shown(activity, 0, 0));
+        for (int style : new int[] { 2, 3, 0 }) {
+            activity.frameButton.performClick();
+            assertEquals(style, activity.frameStyle);
+            assertEquals(style, activity.app.getSettings().getFrameStyle());
+        }
+        Launch.deliverFrame(activity, Launch.frame(activity));
+        assertTrue(shown(activity, 0, 0) != Color.WHITE);
+
+        activity.frameButton.performClick();
+        ActivityController<CamActivity> next = Launch.start();
+        assertEquals(1, next.get().frameStyle);
+    }
+}

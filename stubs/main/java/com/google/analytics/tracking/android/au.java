@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the old Google Analytics SDK's event builder (com.google.analytics.tracking.android,
+ * shortened names).
+ */
+package com.google.analytics.tracking.android;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class au {
+
+    final Map<String, String> event = new LinkedHashMap<String, String>();
+
+    public static au a(String category, String action, String label, Long value) {
+        au builder = new au();
+        builder.event.put("category", category);
+        builder.event.put("action", action);
+        builder.event.put("label", label);
+        if (value != null)
+            builder.event.put("value", value.toString());
+        return builder;
+    }
+
+    public Map<String, String> a() {
+        return event;
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the old Google Analytics SDK's tracker (com.google.analytics.tracking.android,
+ * shortened names). The analytics service is not rebuilt: what the tracker is sent is logged.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class p {
+
+    static p tracker;
+
+    /** The one tracker. */
+    public static p a(Context context) {
+        if (tracker == null)
+            tracker = new p();
+        return tracker;
+    }
+
+    /** Marks the start of an activity. */
+    public void a(Activity activity) {
+        Log.i("Analytics", "start " + activity.getClass().getSimpleName());
+    }
+
+    /** Marks the stop of an activity. */
+    public void b(Activity activity) {
+        Log.i("Analytics", "stop " + activity.getClass().getSimpleName());
+    }
+
+    /** Sends an event. */
+    public void a(Map<String, String> event) {
+        Log.i("Analytics", "event " + event);
+    }
+}
