@@ -73,7 +73,7 @@ public class CameraTest {
 
     @Test
     public void shutterFocusesTakesThePictureAndSavesItWithItsPreview() throws Exception {
-        CamActivity activity = CaptureTest.showPreview();
+        CamActivity activity = Launch.showPreview(Launch.BACK);
         Intent saved = takePhoto(activity);
         assertEquals(SavedActivity.class.getName(), saved.getComponent().getClassName());
         String fullPath = saved.getStringExtra("fullPath");
@@ -89,10 +89,7 @@ public class CameraTest {
 
     @Test
     public void frontPhotoIsMirroredAndTurnedWhenHeldUpsideDown() throws Exception {
-        Launch.prepareDevice(1024, Launch.FRONT);
-        CamActivity activity = Launch.start().get();
-        Launch.createSurface(activity);
-        Launch.deliverFrame(activity, Launch.frame(activity));
+        CamActivity activity = Launch.showPreview(Launch.FRONT);
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[] { 0, 9.8f, 0 }).build());
@@ -104,7 +101,7 @@ public class CameraTest {
 
     @Test
     public void savedScreenShowsThePreviewAndSharesThePhoto() throws Exception {
-        Intent intent = takePhoto(CaptureTest.showPreview());
+        Intent intent = takePhoto(Launch.showPreview(Launch.BACK));
         SavedActivity saved = Robolectric.buildActivity(SavedActivity.class, intent).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) saved.findViewById(R.id.image)).getDrawable()).getBitmap();
         DisplayMetrics metrics = saved.getResources().getDisplayMetrics();
@@ -122,7 +119,7 @@ public class CameraTest {
 
     @Test
     public void tapOnThePreviewFocusesAndShowsTheGridForASecond() throws Exception {
-        CamActivity activity = CaptureTest.showPreview();
+        CamActivity activity = Launch.showPreview(Launch.BACK);
         activity.preview.performClick();
         assertTrue(shadowOf(activity.camera).hasRequestedAutoFocus());
         assertTrue(activity.preview.isGridVisible());
@@ -210,7 +207,7 @@ public class CameraTest {
         assertEquals(activity.getString(R.string.msg_save_error), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        activity = CaptureTest.showPreview();
+        activity = Launch.showPreview(Launch.BACK);
         touchShutter(activity);
         assertTrue(activity.capturing);
         activity.onError(Camera.CAMERA_ERROR_SERVER_DIED, activity.camera);

@@ -16,15 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
-    /** The preview that shows, started with a frame delivered. */
-    static CamActivity showPreview() throws Exception {
-        Launch.prepareDevice(1024, Launch.BACK);
-        CamActivity activity = Launch.start().get();
-        Launch.createSurface(activity);
-        Launch.deliverFrame(activity, Launch.frame(activity));
-        return activity;
-    }
-
     /** A pixel of the newest rendered buffer, at a fraction of its size. */
     static int shown(CamActivity activity, float x, float y) {
         Bitmap bitmap = activity.preview.buffers[activity.preview.readyIndex];
@@ -37,7 +28,7 @@ public class CaptureTest {
 
     @Test
     public void previewRendersTheDeliveredFrameAndHandsItsBufferBack() throws Exception {
-        CamActivity activity = showPreview();
+        CamActivity activity = Launch.showPreview(Launch.BACK);
         int topLeft = shown(activity, 0.25f, 0.25f), bottomRight = shown(activity, 0.75f, 0.75f);
         assertTrue(Color.red(topLeft) > Color.blue(topLeft) + 50);
         assertTrue(Color.blue(bottomRight) > Color.red(bottomRight) + 50);
@@ -49,7 +40,7 @@ public class CaptureTest {
 
     @Test
     public void tappedPresetIsSelectedAndRendersTheFrames() throws Exception {
-        CamActivity activity = showPreview();
+        CamActivity activity = Launch.showPreview(Launch.BACK);
         activity.presetsLayout.getChildAt(1).performClick();
         assertTrue(activity.presetsLayout.getChildAt(1).isSelected());
         assertFalse(activity.presetsLayout.getChildAt(0).isSelected());
@@ -64,7 +55,7 @@ public class CaptureTest {
 
     @Test
     public void frameButtonCyclesTheStyleStoresItAndFramesCarryTheBorder() throws Exception {
-        CamActivity activity = showPreview();
+        CamActivity activity = Launch.showPreview(Launch.BACK);
         assertEquals(Color.WHITE, shown(activity, 0, 0));
         for (int style : new int[] { 2, 3, 0 }) {
             activity.frameButton.performClick();

@@ -101,6 +101,15 @@ public class Launch {
             Thread.sleep(5);
     }
 
+    /** The started app's preview with the cameras facing as given, showing a delivered frame. */
+    static CamActivity showPreview(int... facings) throws Exception {
+        prepareDevice(1024, facings);
+        CamActivity activity = start().get();
+        createSurface(activity);
+        deliverFrame(activity, frame(activity));
+        return activity;
+    }
+
     static void describe(View view, StringBuilder screen) {
         if (view.getVisibility() != View.VISIBLE)
             return;
@@ -122,10 +131,8 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        prepareDevice(1024, BACK, FRONT);
-        CamActivity activity = start().get();
-        createSurface(activity);
-        for (int i = 0; i < 3; i++)
+        CamActivity activity = showPreview(BACK, FRONT);
+        for (int i = 0; i < 2; i++)
             deliverFrame(activity, frame(activity));
         StringBuilder screen = new StringBuilder("Screen of the started app:\n");
         describe(activity.findViewById(android.R.id.content), screen);
