@@ -132,12 +132,18 @@ class CameraPreview extends SurfaceView implements Camera.PreviewCallback, Surfa
 
 	/**
 	 * Clearing before queueing the reset leaves room for it, so offer cannot drop the stop
-	 * request.
+	 * request. Waits until the driver has taken it and ended, so a driver started next cannot
+	 * clear it away and run beside the old one.
 	 */
 	void stopDriver() {
 		frameQueue.clear();
 		if (driverThread != null && driverThread.isAlive()) {
 			queueFrame(RESET_CAMERA, null);
+			try {
+				driverThread.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

@@ -48,7 +48,7 @@ class CaptureDriver implements Runnable
 	                    cameraView.readyIndex = index;
 	                    cameraView.postInvalidate();	// UI must frame after this, since we're on worker
 	
-	                    synchronized (this)
+	                    synchronized (cameraView)
 	                    {
 	                        // Handing the byte array back lets the camera reuse it; with only two
 	                        // buffers, skipping this would stall the preview.

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,33 @@ public class CaptureTest {
         // two buffers at the start, and the rendered one handed back
         assertEquals(3, shadowOf(activity.camera).getAddedCallbackBuffers().size());
         assertEquals(activity.frameBytes, shadowOf(activity.camera).getAddedCallbackBuffers().get(0).length);
+    }
+
+    @Test
+    public void surfaceRecreatedWhileAFrameRendersLeavesOneDriver() throws Exception {
+        CamActivity activity = Launch.showPreview(Launch.BACK);
+        Thread old = activity.preview.driverThread;
+        Bitmap next = activity.preview.buffers[activity.preview.readyIndex == 0 ? 1 : 0];
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (next) {
+                held.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ex) {
+                }
+            }
+        }).start();
+        held.await();
+        // the driver takes this frame and waits to render it while the surface goes and comes back
+        shadowOf(activity.camera).invokePreviewCallback(Launch.frame(activity));
+        while (!activity.preview.frameQueue.isEmpty())
+            Thread.sleep(5);
+        activity.preview.surfaceDestroyed(activity.preview.getHolder());
+        Launch.createSurface(activity);
+        old.join(1000);
+        assertFalse(old.isAlive());
+        assertTrue(activity.preview.driverThread.isAlive());
     }
 
     @Test
