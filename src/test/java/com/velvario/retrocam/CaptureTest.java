@@ -62,7 +62,6 @@ public class CaptureTest {
             Thread.sleep(5);
         activity.preview.surfaceDestroyed(activity.preview.getHolder());
         Launch.createSurface(activity);
-        old.join(1000);
         assertFalse(old.isAlive());
         assertTrue(activity.preview.driverThread.isAlive());
     }
