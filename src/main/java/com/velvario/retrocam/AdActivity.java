@@ -2,25 +2,23 @@ package com.velvario.retrocam;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.google.ads.a_2;
-import com.google.ads.c_2;
-import com.google.ads.d_2;
-import com.google.ads.e;
-import com.google.ads.i;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.p;
+import com.google.ads.InterstitialAd;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Base activity for screens that show ads, hosting the shared banner, interstitial, toast, dialog
  * and tracking helpers.
  */
-public class AdActivity extends Activity implements c_2
+public class AdActivity extends Activity implements AdListener
 {
 	void layoutPreview()
 	{
@@ -56,15 +54,15 @@ public class AdActivity extends Activity implements c_2
      * Every banner and interstitial request is built through this method, so each carries the same
      * device list.
      */
-    void addTestDevices(d_2 request)
+    void addTestDevices(AdRequest request)
     {
-        request.a(d_2.a_3);
-        request.a("40868F54CD4C5350FA10E4CE142EB3E5");
-        request.a("B1B992284A827F664566A9FB61386ACD");
-        request.a("555898B4F04A096626A40E0EA0EA6F7D");
-        request.a("B54EF7A11A6A7182391E4B31CE49A648");
-        request.a("6687D14F893BC529E9E40EFDEFA0A5BA");
-        request.a("15DE547B19026401D075D667CC4B8B98");
+        request.addTestDevice(AdRequest.TEST_EMULATOR);
+        request.addTestDevice("40868F54CD4C5350FA10E4CE142EB3E5");
+        request.addTestDevice("B1B992284A827F664566A9FB61386ACD");
+        request.addTestDevice("555898B4F04A096626A40E0EA0EA6F7D");
+        request.addTestDevice("B54EF7A11A6A7182391E4B31CE49A648");
+        request.addTestDevice("6687D14F893BC529E9E40EFDEFA0A5BA");
+        request.addTestDevice("15DE547B19026401D075D667CC4B8B98");
     }
     
     /**
@@ -81,9 +79,9 @@ public class AdActivity extends Activity implements c_2
 	    	    adView.setVisibility(View.VISIBLE);
 	        }
 	        
-        	d_2 request = new d_2();
+        	AdRequest request = new AdRequest();
         	addTestDevices(request);
-        	adView.a(request);
+        	adView.loadAd(request);
         }
     }
     
@@ -105,11 +103,11 @@ public class AdActivity extends Activity implements c_2
             	// failure only means no ad this time.
             	try
             	{
-		            interstitial = new i(this, getResources().getString(R.string.ad_i));
-			        d_2 request = new d_2();
+		            interstitial = new InterstitialAd(this, getResources().getString(R.string.ad_i));
+			        AdRequest request = new AdRequest();
 					addTestDevices(request);
-				    interstitial.a(request);
-				    interstitial.a(this);
+				    interstitial.loadAd(request);
+				    interstitial.setAdListener(this);
             	}
             	catch (Exception ex)
             	{
@@ -118,19 +116,17 @@ public class AdActivity extends Activity implements c_2
         }
     }
     
-	i interstitial;
+	InterstitialAd interstitial;
 	AdView adView;
 
     public void trackParams(String name)
     {
-		p ez = p.a((Context) this);
-    	ez.a(au.a("ui", "params", name, null).a());
+    	EasyTracker.getInstance(this).send(MapBuilder.createEvent("ui", "params", name, null).build());
     }
     
     public void trackButton(String name)
     {
-		p ez = p.a((Context) this);
-    	ez.a(au.a("ui", "button", name, null).a());
+    	EasyTracker.getInstance(this).send(MapBuilder.createEvent("ui", "button", name, null).build());
     }
     
     /**
@@ -138,8 +134,7 @@ public class AdActivity extends Activity implements c_2
      */
     public void trackResolution(int w, int h, int sw, int sh)
     {
-		p ez = p.a((Context) this);
-    	ez.a(au.a("ui", "res", String.format("%dx%d %dx%d", w, h, sw, sh), null).a());
+    	EasyTracker.getInstance(this).send(MapBuilder.createEvent("ui", "res", String.format("%dx%d %dx%d", w, h, sw, sh), null).build());
     }
     
 	@Override
@@ -152,24 +147,24 @@ public class AdActivity extends Activity implements c_2
 	public void onStart()
 	{
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-	    p.a((Context) this).b(this);
+	    EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	/**
-	 * The interstitial, if any, has b() called on it before the activity pauses.
+	 * The interstitial, if any, stops loading before the activity pauses.
 	 */
 	@Override
 	protected void onPause()
 	{
 		if (interstitial != null)
-			interstitial.b();
+			interstitial.stopLoading();
 		
 		super.onPause();
 	}
@@ -178,7 +173,7 @@ public class AdActivity extends Activity implements c_2
 	protected void onDestroy()
 	{
 	    if (adView != null)
-	        adView.a();
+	        adView.destroy();
 		super.onDestroy();
 	}
 	
@@ -190,22 +185,22 @@ public class AdActivity extends Activity implements c_2
 	}
 	
 	@Override
-	public void onDismissScreen(a_2 arg0)
+	public void onDismissScreen(Ad ad)
 	{
 	}
 
 	@Override
-	public void onFailedToReceiveAd(a_2 arg0, e arg1)
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error)
 	{
 	}
 
 	@Override
-	public void onLeaveApplication(a_2 arg0)
+	public void onLeaveApplication(Ad ad)
 	{
 	}
 
 	@Override
-	public void onPresentScreen(a_2 arg0)
+	public void onPresentScreen(Ad ad)
 	{
 	}
 
@@ -214,7 +209,7 @@ public class AdActivity extends Activity implements c_2
 	 * and clearing the field means the next loadInterstitial builds a fresh one.
 	 */
 	@Override
-	public void onReceiveAd(a_2 ad)
+	public void onReceiveAd(Ad ad)
 	{
 		if (ad == interstitial)
 		{
@@ -222,7 +217,7 @@ public class AdActivity extends Activity implements c_2
 			{
 				int seconds = (int)(System.currentTimeMillis() / 1000);
 				CamApplication.getInstance().getSettings().setAdFillTime(seconds);
-				interstitial.a();
+				interstitial.show();
 				interstitial = null;
 			}
 			catch (Exception ex)

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old AdMob SDK's banner view (com.google.ads, shortened names). The ad service is
- * not rebuilt: a request is logged and no banner is served.
+ * Stand-in for the old AdMob SDK's banner view (com.google.ads). The ad service is not
+ * rebuilt: a request is logged and no banner is served.
  */
 package com.google.ads;
 
@@ -16,12 +16,12 @@ public class AdView extends View {
     }
 
     /** Asks for a banner. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         Log.i("Ads", "banner requested, test devices " + request.testDevices);
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         Log.i("Ads", "banner destroyed");
     }
 }

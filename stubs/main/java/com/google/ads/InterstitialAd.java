@@ -1,7 +1,7 @@
 /*
- * Stand-in for the old AdMob SDK's interstitial ad (com.google.ads, shortened names). The ad service
- * is not rebuilt: a request is answered later on the main thread, as the service does, and showing
- * shows nothing.
+ * Stand-in for the old AdMob SDK's interstitial ad (com.google.ads). The ad service is not
+ * rebuilt: a request is answered later on the main thread, as the service does, and showing shows
+ * nothing.
  */
 package com.google.ads;
 
@@ -10,42 +10,42 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class i implements a_2 {
+public class InterstitialAd implements Ad {
 
     final String adUnitId;
 
     final Handler handler = new Handler(Looper.getMainLooper());
 
-    c_2 listener;
+    AdListener listener;
 
     final Runnable received = new Runnable() {
         public void run() {
             if (listener != null)
-                listener.onReceiveAd(i.this);
+                listener.onReceiveAd(InterstitialAd.this);
         }
     };
 
-    public i(Activity activity, String adUnitId) {
+    public InterstitialAd(Activity activity, String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Asks for an interstitial; the listener hears of it once the main looper runs. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         Log.i("Ads", "interstitial requested for " + adUnitId + ", test devices " + request.testDevices);
         handler.post(received);
     }
 
-    public void a(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Stops loading. */
-    public void b() {
+    public void stopLoading() {
         handler.removeCallbacks(received);
     }
 
     /** Shows the interstitial. */
-    public void a() {
+    public void show() {
         Log.i("Ads", "interstitial shown");
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the old Google Analytics SDK's tracker (com.google.analytics.tracking.android,
- * shortened names). The analytics service is not rebuilt: what the tracker is sent is logged.
+ * Stand-in for the old Google Analytics SDK's tracker (com.google.analytics.tracking.android).
+ * The analytics service is not rebuilt: what the tracker is sent is logged.
  */
 package com.google.analytics.tracking.android;
 
@@ -10,29 +10,29 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class p {
+public class EasyTracker {
 
-    static p tracker;
+    static EasyTracker tracker;
 
     /** The one tracker. */
-    public static p a(Context context) {
+    public static EasyTracker getInstance(Context context) {
         if (tracker == null)
-            tracker = new p();
+            tracker = new EasyTracker();
         return tracker;
     }
 
     /** Marks the start of an activity. */
-    public void a(Activity activity) {
+    public void activityStart(Activity activity) {
         Log.i("Analytics", "start " + activity.getClass().getSimpleName());
     }
 
     /** Marks the stop of an activity. */
-    public void b(Activity activity) {
+    public void activityStop(Activity activity) {
         Log.i("Analytics", "stop " + activity.getClass().getSimpleName());
     }
 
     /** Sends an event. */
-    public void a(Map<String, String> event) {
+    public void send(Map<String, String> event) {
         Log.i("Analytics", "event " + event);
     }
 }

@@ -1,18 +1,17 @@
 /*
- * Stand-in for the old Google Analytics SDK's event builder (com.google.analytics.tracking.android,
- * shortened names).
+ * Stand-in for the old Google Analytics SDK's event builder (com.google.analytics.tracking.android).
  */
 package com.google.analytics.tracking.android;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class au {
+public class MapBuilder {
 
     final Map<String, String> event = new LinkedHashMap<String, String>();
 
-    public static au a(String category, String action, String label, Long value) {
-        au builder = new au();
+    public static MapBuilder createEvent(String category, String action, String label, Long value) {
+        MapBuilder builder = new MapBuilder();
         builder.event.put("category", category);
         builder.event.put("action", action);
         builder.event.put("label", label);
@@ -21,7 +20,7 @@ public class au {
         return builder;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> build() {
         return event;
     }
 }

@@ -1,7 +1,0 @@
-/*
- * Stand-in for the old AdMob SDK's ad type (com.google.ads, shortened names).
- */
-package com.google.ads;
-
-public interface a_2 {
-}
