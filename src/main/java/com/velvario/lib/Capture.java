@@ -27,18 +27,18 @@ public class Capture {
 
 	public static native void setParams(Preset preset);
 
-	public static native void setJpeg(byte[] jpeg, boolean landscape);
+	public static native void setJpeg(byte[] jpeg, boolean upsideDown);
 
 	/**
 	 * Processes one preview frame of the given size into dest; the return value is an int status.
 	 */
 	public static native int frame(int width, int height, long timestamp,
-			byte[] data, Bitmap dest, boolean accelyUpsideDown);
+			byte[] data, Bitmap dest, boolean mirrored);
 
 	public static native int save(String path, boolean mirror,
 			String previewPath, int previewSize);
 
-	public static native void beginThumbnails(int numPresets);
+	public static native void beginThumbnails(int thumbnailSize);
 
 	public static native void getThumbnail(Preset preset, Bitmap dest);
 

@@ -1,26 +1,26 @@
 package com.velvario.retrocam;
 
 /**
- * Carries a save result and two strings back to the activity. It is meant for posting to the UI
+ * Carries a save status and the full and preview paths back to the activity. It is meant for posting to the UI
  * thread.
  */
 class ActionRunnable implements Runnable
 {
-    ActionRunnable(CamActivity parentActivity, int saveResult, String thePath, String content)
+    ActionRunnable(CamActivity parentActivity, int saveStatus, String savedFullPath, String savedPreviewPath)
     {
     	activity = parentActivity;
-    	mode = saveResult;
-    	title = thePath;
-    	subtitle = content;
+    	status = saveStatus;
+    	fullPath = savedFullPath;
+    	previewPath = savedPreviewPath;
     }
 
     public void run()
     {
-    	activity.onSaveFinished(mode, title, subtitle);
+    	activity.onSaveFinished(status, fullPath, previewPath);
 	}
 
     final CamActivity activity;
-    final String title;
-    final String subtitle;
-    final int mode;
+    final String fullPath;
+    final String previewPath;
+    final int status;
 }

@@ -198,12 +198,12 @@ public class CamActivity extends AdActivity implements Camera.AutoFocusCallback,
         }
 
         // The picture size needs the preview ratio, so the preview size has to be chosen first.
-        Camera.Size previewPicSize = pickPictureSize(params, (float) previewSize.width / previewSize.height);
+        Camera.Size pictureSize = pickPictureSize(params, (float) previewSize.width / previewSize.height);
 
-        params.setPictureSize(previewPicSize.width, previewPicSize.height);
+        params.setPictureSize(pictureSize.width, pictureSize.height);
 
         camera.setParameters(params);
-        trackResolution(previewSize.width, previewSize.height, previewPicSize.width, previewPicSize.height);
+        trackResolution(previewSize.width, previewSize.height, pictureSize.width, pictureSize.height);
 
         // Check for zoom
         maxZoom = 0;

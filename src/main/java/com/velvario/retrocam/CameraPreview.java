@@ -39,7 +39,7 @@ class CameraPreview extends SurfaceView implements Camera.PreviewCallback, Surfa
 	volatile int readyIndex = -1;
 	boolean mirrored;
 	int bufferSize;
-	int gridSize;
+	int densityDpi;
 	/**
 	 * Fair queue of capacity 2. offer drops the new frame when the queue is full instead of
 	 * blocking the camera thread.
@@ -48,7 +48,7 @@ class CameraPreview extends SurfaceView implements Camera.PreviewCallback, Surfa
 	boolean previewing;
 	
 	public CameraPreview(Context context, Camera previewCamera,
-			Camera.Size size, int frameSize, SurfaceHolder surfHolder, int grid) {
+			Camera.Size size, int frameSize, SurfaceHolder surfHolder, int density) {
 		super(context);
 
 		setWillNotDraw(false);
@@ -61,7 +61,7 @@ class CameraPreview extends SurfaceView implements Camera.PreviewCallback, Surfa
 		camera = previewCamera;
 		previewSize = size;
 		bufferSize = frameSize;
-		gridSize = grid;
+		densityDpi = density;
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -101,9 +101,9 @@ class CameraPreview extends SurfaceView implements Camera.PreviewCallback, Surfa
 		}
 	}
 
-	void setCamera(Camera frontCamera) {
+	void setCamera(Camera previewCamera) {
 		synchronized (this) {
-			camera = frontCamera;
+			camera = previewCamera;
 		}
 	}
 
@@ -185,7 +185,7 @@ class CameraPreview extends SurfaceView implements Camera.PreviewCallback, Surfa
 
 			if (gridVisible) {
 				// corner brackets around the center of the view
-				int selLength = gridSize * 20 / 160;
+				int selLength = densityDpi * 20 / 160;
 				float xc = (float) (getWidth() / 2);
 				float yc = (float) (getHeight() / 2);
 				canvas.drawLines(new float[] {

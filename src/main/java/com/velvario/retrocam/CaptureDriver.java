@@ -10,9 +10,9 @@ import com.velvario.lib.Capture;
  */
 class CaptureDriver implements Runnable
 {
-    CaptureDriver(CameraPreview fv)
+    CaptureDriver(CameraPreview view)
 	{
-    	cameraView = fv;
+    	cameraView = view;
 	}
     
 	final CameraPreview cameraView;
@@ -26,9 +26,9 @@ class CaptureDriver implements Runnable
         {
         	try
         	{
-	            FrameData kit = (FrameData)cameraView.frameQueue.take();
+	            FrameData frame = (FrameData)cameraView.frameQueue.take();
 	
-	            switch (kit.type)
+	            switch (frame.type)
 	            {
 	                case CameraPreview.FRAME_AVAILABLE:
 	                
@@ -40,7 +40,7 @@ class CaptureDriver implements Runnable
 	                    synchronized (bitmap)
 	                    {
 	                        Capture.frame(cameraView.previewSize.width, cameraView.previewSize.height,
-	                                kit.timestamp, kit.data, bitmap, cameraView.mirrored);
+	                                frame.timestamp, frame.data, bitmap, cameraView.mirrored);
 	                    }
 	
 	                    // Published only after rendering completes, so onDraw never sees a buffer
@@ -53,7 +53,7 @@ class CaptureDriver implements Runnable
 	                        // Handing the byte array back lets the camera reuse it; with only two
 	                        // buffers, skipping this would stall the preview.
 	                        if (cameraView.camera != null)
-	                            cameraView.camera.addCallbackBuffer(kit.data);
+	                            cameraView.camera.addCallbackBuffer(frame.data);
 	                    }
 	
 	                    break;

@@ -5,9 +5,9 @@ package com.velvario.retrocam;
  */
 class FrameData
 {
-    FrameData(CameraPreview fv)
+    FrameData(CameraPreview view)
     {
-    	owner = fv;
+    	owner = view;
     }
 
     final CameraPreview owner;

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class RateNeverListener implements DialogInterface.OnClickListener
 {
-    RateNeverListener(RateDialogFragment trg, CamActivity act)
+    RateNeverListener(RateDialogFragment parentFragment, CamActivity parentActivity)
     {
-    	fragment = trg;
-    	activity = act;
+    	fragment = parentFragment;
+    	activity = parentActivity;
     }
     
     final RateDialogFragment fragment;

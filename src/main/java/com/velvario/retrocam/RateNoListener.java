@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class RateNoListener implements DialogInterface.OnClickListener
 {
-    RateNoListener(RateDialogFragment trg, CamActivity act)
+    RateNoListener(RateDialogFragment parentFragment, CamActivity parentActivity)
     {
-    	fragment = trg;
-    	activity = act;
+    	fragment = parentFragment;
+    	activity = parentActivity;
     }
     
     final RateDialogFragment fragment;

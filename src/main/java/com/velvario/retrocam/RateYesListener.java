@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class RateYesListener implements DialogInterface.OnClickListener
 {
-    RateYesListener(RateDialogFragment trg, CamActivity act)
+    RateYesListener(RateDialogFragment parentFragment, CamActivity parentActivity)
     {
-    	fragment = trg;
-    	activity = act;
+    	fragment = parentFragment;
+    	activity = parentActivity;
     }
     
     final RateDialogFragment fragment;

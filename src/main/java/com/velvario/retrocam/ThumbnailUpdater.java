@@ -7,9 +7,9 @@ import java.util.List;
  */
 class ThumbnailUpdater implements Runnable
 {
-	ThumbnailUpdater(ThumbnailLoader frameThread, List thumbnails)
+	ThumbnailUpdater(ThumbnailLoader thumbnailLoader, List thumbnails)
 	{
-		loader = frameThread;
+		loader = thumbnailLoader;
 		thumbs = thumbnails;
 	}
 	
