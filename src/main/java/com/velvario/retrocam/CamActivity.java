@@ -369,7 +369,7 @@ public class CamActivity extends AdActivity implements Camera.AutoFocusCallback,
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             preview = new CameraPreview(this, camera, previewSize, frameBytes, overlay.getHolder(), metrics.densityDpi);
-            preview.setMirrored(cameraId == frontCameraId ? true : false); // Mirror if front camera
+            preview.setMirrored(cameraId == frontCameraId); // Mirror if front camera
             preview.setOnClickListener(this);
             previewContainer.addView(preview);
         }
@@ -562,7 +562,7 @@ public class CamActivity extends AdActivity implements Camera.AutoFocusCallback,
         postviewCallback = new EmptyPictureCallback(this);
         shutterCallback = new EmptyShutterCallback(this);
 
-        timer = new java.util.Timer();
+        timer = new Timer();
 
         saveDir = DeviceUtils.getSaveDir();
 

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -185,9 +186,9 @@ class CameraPreview extends SurfaceView implements Camera.PreviewCallback, Surfa
 
 			if (gridVisible) {
 				// corner brackets around the center of the view
-				int selLength = densityDpi * 20 / 160;
-				float xc = (float) (getWidth() / 2);
-				float yc = (float) (getHeight() / 2);
+				int selLength = densityDpi * 20 / DisplayMetrics.DENSITY_DEFAULT;
+				float xc = getWidth() / 2;
+				float yc = getHeight() / 2;
 				canvas.drawLines(new float[] {
 
 				// Top left

@@ -32,8 +32,6 @@ class CaptureDriver implements Runnable
 	            {
 	                case CameraPreview.FRAME_AVAILABLE:
 	                
-	                    long timeFrame = System.currentTimeMillis();
-	
 	                    // render into the buffer not currently shown
 	                    int index = cameraView.readyIndex == 0? 1: 0;
 	                    Bitmap bitmap = cameraView.buffers[index];

@@ -2,6 +2,7 @@ package com.velvario.retrocam;
 
 import android.os.Environment;
 import android.os.StatFs;
+import android.util.DisplayMetrics;
 
 import java.io.File;
 
@@ -11,7 +12,7 @@ import java.io.File;
 class DeviceUtils {
 
     static int dpToPx(int dp, int densityDpi) {
-        return dp * densityDpi / 160;
+        return dp * densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     static boolean isStorageAvailable() {

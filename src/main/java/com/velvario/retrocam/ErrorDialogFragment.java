@@ -37,11 +37,8 @@ public class ErrorDialogFragment extends DialogFragment
             errorCode = savedInstanceState.getInt("error");
         }
 
-        AlertDialog dialog = null;
         String msg;
         Resources res;
-
-        String tag = this.getTag();
 
         CamActivity activity = (CamActivity)this.getActivity();
 
@@ -62,9 +59,7 @@ public class ErrorDialogFragment extends DialogFragment
                .setCancelable(false)
                .setPositiveButton(res.getString(R.string.dismiss), new ErrorDialogListener(this, activity));
 
-        dialog = builder.create();
-
-        return dialog;
+        return builder.create();
 	}
 
 	@Override

@@ -20,9 +20,6 @@ public class RateDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-        AlertDialog dialog = null;
-
-        String tag = this.getTag();
         CamActivity activity = (CamActivity)this.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         Resources res = activity.getResources();
@@ -31,8 +28,6 @@ public class RateDialogFragment extends DialogFragment
 			.setPositiveButton(res.getString(R.string.ok), new RateYesListener(this, activity))
 			.setNeutralButton(res.getString(R.string.never), new RateNeverListener(this, activity))
 			.setNegativeButton(res.getString(R.string.not_now), new RateNoListener(this, activity));
-		dialog = builder.create();
-
-        return dialog;
+		return builder.create();
 	}
 }

@@ -19,12 +19,9 @@ public class SavingDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        ProgressDialog dialog = null;
-        
-        String tag = this.getTag();
         CamActivity activity = (CamActivity)this.getActivity();
         Resources res = activity.getResources();
-        dialog = new ProgressDialog(activity);
+        ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage(res.getString(R.string.msg_saving));
         dialog.setCancelable(false);
 
