@@ -1,8 +1,8 @@
 package com.velvario.retrocam;
 
 /**
- * Carries a save status and the full and preview paths back to the activity. It is meant for posting to the UI
- * thread.
+ * Carries a save status and the full and preview paths back to the activity. It is meant for
+ * posting to the UI thread.
  */
 class ActionRunnable implements Runnable
 {

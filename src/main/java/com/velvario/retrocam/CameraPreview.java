@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -186,7 +185,7 @@ class CameraPreview extends SurfaceView implements Camera.PreviewCallback, Surfa
 
 			if (gridVisible) {
 				// corner brackets around the center of the view
-				int selLength = densityDpi * 20 / DisplayMetrics.DENSITY_DEFAULT;
+				int selLength = DeviceUtils.dpToPx(20, densityDpi);
 				float xc = getWidth() / 2;
 				float yc = getHeight() / 2;
 				canvas.drawLines(new float[] {
